@@ -21,15 +21,15 @@ public class ElratixTest {
 
 	Elratix sketch = new Elratix();
 
-	// starts the sketch as main() does, stops its loop once setup() has run,
-	// then draws the given number of frames one at a time
+	// starts the sketch through runSketch as main() does, stops its loop once
+	// setup() has run, then draws the given number of frames one at a time
 	void step(int frames) throws InterruptedException {
 		if (sketch.frameCount == 0) {
 			PApplet.runSketch(new String[] { "elratix.Elratix" }, sketch);
 			while (sketch.frameCount == 0)
 				Thread.sleep(10);
 			sketch.noLoop();
-			Thread.sleep(200);
+			Thread.sleep(200); // lets a frame already under way finish
 		}
 		for (int i = 0; i < frames; i++) {
 			int n = sketch.frameCount;
